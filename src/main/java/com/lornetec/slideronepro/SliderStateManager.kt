@@ -22,8 +22,8 @@ object SliderStateManager {
     private var _speed: Float = 0.37f
     private var _accelerationIn: Float = 0.2f
     private var _accelerationOut: Float = 0.2f
-    private var _idleStart: Int = 0
-    private var _idleEnd: Int = 0
+    private var _idleStart: Float = 0f
+    private var _idleEnd: Float = 0f
     private var _lastCommandType: SliderCommandType? = null
     /**
      * These three stay null until a matching response has been stored through their setters, so
@@ -85,19 +85,19 @@ object SliderStateManager {
         _accelerationOut = accelerationOut
     }
 
-    fun getIdleStart(): Int {
+    fun getIdleStart(): Float {
         return _idleStart
     }
 
-    fun setIdleStart(idleStart: Int) {
+    fun setIdleStart(idleStart: Float) {
         _idleStart = idleStart
     }
 
-    fun getIdleEnd(): Int {
+    fun getIdleEnd(): Float {
         return _idleEnd
     }
 
-    fun setIdleEnd(idleEnd: Int) {
+    fun setIdleEnd(idleEnd: Float) {
         _idleEnd = idleEnd
     }
 
@@ -138,4 +138,56 @@ object SliderStateManager {
     fun setSliderVersionInfo(sliderVersionInfo: SliderVersionData?) {
         _sliderVersionInfo = sliderVersionInfo
     }
+
+    /**
+     * Property access for the callers that read and write these values as properties. Each one
+     * uses the same field as its getter and setter above, under a JVM name that does not clash.
+     */
+    var sliderStatus: SliderStatus?
+        @JvmName("sliderStatusProperty") get() = _sliderStatus
+        @JvmName("sliderStatusProperty") set(value) { _sliderStatus = value }
+
+    var startPosition: Float
+        @JvmName("startPositionProperty") get() = _startPosition
+        @JvmName("startPositionProperty") set(value) { _startPosition = value }
+
+    var endPosition: Float
+        @JvmName("endPositionProperty") get() = _endPosition
+        @JvmName("endPositionProperty") set(value) { _endPosition = value }
+
+    var speed: Float
+        @JvmName("speedProperty") get() = _speed
+        @JvmName("speedProperty") set(value) { _speed = value }
+
+    var accelerationIn: Float
+        @JvmName("accelerationInProperty") get() = _accelerationIn
+        @JvmName("accelerationInProperty") set(value) { _accelerationIn = value }
+
+    var accelerationOut: Float
+        @JvmName("accelerationOutProperty") get() = _accelerationOut
+        @JvmName("accelerationOutProperty") set(value) { _accelerationOut = value }
+
+    var idleStart: Float
+        @JvmName("idleStartProperty") get() = _idleStart
+        @JvmName("idleStartProperty") set(value) { _idleStart = value }
+
+    var idleEnd: Float
+        @JvmName("idleEndProperty") get() = _idleEnd
+        @JvmName("idleEndProperty") set(value) { _idleEnd = value }
+
+    var lastCommandType: SliderCommandType?
+        @JvmName("lastCommandTypeProperty") get() = _lastCommandType
+        @JvmName("lastCommandTypeProperty") set(value) { _lastCommandType = value }
+
+    var timelapseStatus: TimelapseStatus?
+        @JvmName("timelapseStatusProperty") get() = _timelapseStatus
+        @JvmName("timelapseStatusProperty") set(value) { _timelapseStatus = value }
+
+    var stopMotionStatus: StopmotionStatus?
+        @JvmName("stopMotionStatusProperty") get() = _stopMotionStatus
+        @JvmName("stopMotionStatusProperty") set(value) { _stopMotionStatus = value }
+
+    var sliderVersionInfo: SliderVersionData?
+        @JvmName("sliderVersionInfoProperty") get() = _sliderVersionInfo
+        @JvmName("sliderVersionInfoProperty") set(value) { _sliderVersionInfo = value }
 }

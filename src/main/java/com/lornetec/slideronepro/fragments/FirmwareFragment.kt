@@ -144,7 +144,7 @@ class FirmwareFragment : SliderFragment() {
      * queue shows 5 sent.
      */
     override fun refresh() {
-        val queueLength = SliderBluetoothManager.queueSize
+        val queueLength = SliderBluetoothManager.getQueueSize()
         setCurrent(totalPacketCount - queueLength)
     }
 }

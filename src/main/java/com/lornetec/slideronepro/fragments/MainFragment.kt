@@ -513,7 +513,7 @@ class MainFragment : SliderFragment() {
                     // Empty text is ignored, so clearing the field leaves the previous idle value
                     // in place. Non-empty text must parse as an integer.
                     if (s?.length ?: 0 > 0) {
-                        pStateManager.idleStart = s.toString().toInt()
+                        pStateManager.idleStart = s.toString().toInt().toFloat()
                         updateDurationValue(pStateManager)
                     }
                 }
@@ -532,7 +532,7 @@ class MainFragment : SliderFragment() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     val pStateManager = SliderStateManager
                     if (s?.length ?: 0 > 0) {
-                        pStateManager.idleEnd = s.toString().toInt()
+                        pStateManager.idleEnd = s.toString().toInt().toFloat()
                         updateDurationValue(pStateManager)
                     }
                 }
@@ -548,11 +548,11 @@ class MainFragment : SliderFragment() {
         stateManager.idleStart =
             requireView().findViewById<ExtendedEditText?>(R.id.left_idle_edit)?.text?.toString()
                 .toString()
-                .toInt()
+                .toInt().toFloat()
         stateManager.idleEnd =
             requireView().findViewById<ExtendedEditText?>(R.id.right_idle_edit)?.text?.toString()
                 .toString()
-                .toInt()
+                .toInt().toFloat()
 
         val minStartSeekbar = requireView().findViewById<CrystalRangeSeekbar?>(R.id.easing_seekbar)
         minStartSeekbar?.setMinStartValue(stateManager.accelerationIn)

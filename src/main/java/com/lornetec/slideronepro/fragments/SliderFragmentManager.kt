@@ -17,7 +17,7 @@ class SliderFragmentManager(private val fragmentManager: FragmentManager) {
 
     fun setCurrentFragmentType(fragmentType: SliderFragmentType, addToBackStack: Boolean) {
         // Does nothing while the activity is hidden or when this type is already current.
-        if (SliderONEPROApplication.isActivityVisible() && currentFragment?.fragmentType !== fragmentType) {
+        if (SliderONEPROApplication.isActivityVisible && currentFragment?.fragmentType !== fragmentType) {
             // Without back stack the history is cleared and the new fragment becomes the base
             // screen.
             if (!addToBackStack) {

@@ -58,9 +58,8 @@ class StopMotionSetupFragment : SliderFragment() {
         return inflater.inflate(R.layout.fragment_stop_motion_setup, container, false)
     }
     
-    override fun getFragmentType(): SliderFragmentType {
-        return SliderFragmentType.SLIDER_FRAGMENT_TYPE_STOP_MOTION_SETUP
-    }
+    override val fragmentType: SliderFragmentType
+        get() = SliderFragmentType.SLIDER_FRAGMENT_TYPE_STOP_MOTION_SETUP
 
     override fun refresh() {
         // Currently nothing to refresh
@@ -381,7 +380,7 @@ class StopMotionSetupFragment : SliderFragment() {
             SliderStateManager.idleStart,
             SliderStateManager.idleEnd,
             slideBehaviour,
-            fps,
+            fps.toFloat(),
             if (isMotionWarperEnabled) 1.toShort() else 0.toShort(),
             motionWarperValues,
             motionWarperValues.size,

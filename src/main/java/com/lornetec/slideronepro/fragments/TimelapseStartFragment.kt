@@ -659,10 +659,10 @@ class TimelapseStartFragment : SliderFragment() {
                 val v2 = warperSliders[i + 1]
 
                 // Get the x, y center of the sliders
-                val startX = v1?.let { it.getThumbCenterX() } ?: 0f
-                val startY = v1?.let { it.getThumbCenterY() } ?: 0f
-                val endX = v2?.let { it.getThumbCenterX() } ?: 0f
-                val endY = v2?.let { it.getThumbCenterY() } ?: 0f
+                val startX = v1?.let { it.thumbCenterX } ?: 0f
+                val startY = v1?.let { it.thumbCenterY } ?: 0f
+                val endX = v2?.let { it.thumbCenterX } ?: 0f
+                val endY = v2?.let { it.thumbCenterY } ?: 0f
                 path.moveTo(startX, startY)
                 path.lineTo(endX, endY)
             }
@@ -894,8 +894,8 @@ class TimelapseStartFragment : SliderFragment() {
         // passed with its length, 8.
         libSliderOnePro.libSliderOnePro_calculateTimelapseParameters(tempData, tempLen, SliderStateManager.getStartPosition(),
                 SliderStateManager.getEndPosition(), SliderStateManager.getAccelerationIn(), SliderStateManager.getAccelerationOut(),
-                SliderStateManager.getSpeed(), SliderStateManager.getIdleStart(), SliderStateManager.getIdleEnd(), slideBehavior, fps,
-                getDurationSeconds(), System.currentTimeMillis() / 1000, getStartSeconds(), (if (isMotionWarpEnabled) 1 else 0).toShort(),
+                SliderStateManager.getSpeed(), SliderStateManager.getIdleStart(), SliderStateManager.getIdleEnd(), slideBehavior, fps.toFloat(),
+                getDurationSeconds().toFloat(), System.currentTimeMillis() / 1000, getStartSeconds().toLong(), (if (isMotionWarpEnabled) 1 else 0).toShort(),
                 motionWarperValues, motionWarperValues.size, partialPercentages, timeWarperValues, timeWarperValues.size,
                 partialVideoSeconds, shotDuration, preDelaySec, postDelaySec, shotCount, totalShotCount,
                 interval, intervalCalculatedSec, (if (runIntervalSimulation) 1 else 0).toShort()
