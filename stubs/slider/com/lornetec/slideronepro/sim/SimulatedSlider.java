@@ -25,6 +25,8 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.os.SystemClock;
 
+import org.robolectric.shadows.ShadowBluetoothManager;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -59,6 +61,7 @@ public class SimulatedSlider {
     private final ExecutorService notifier = Executors.newSingleThreadExecutor();
     private BluetoothGatt gatt;
     private BluetoothGattCallback appCallback;
+    private final BluetoothManager manager;
 
     /** Every complete frame or bootloader packet the app wrote, in order. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
@@ -101,8 +104,7 @@ public class SimulatedSlider {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(NAME);
-        shadowOf(context.getSystemService(BluetoothManager.class))
-                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+        manager = context.getSystemService(BluetoothManager.class);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
@@ -116,17 +118,23 @@ public class SimulatedSlider {
     }
 
     /** While false, the slider takes every write and answers none, as a hung device would. */
-    public void setAnswering(boolean answering) {
+    public synchronized void setAnswering(boolean answering) {
         this.answering = answering;
     }
 
     /** Drops the Bluetooth link from the slider's side. */
     public void dropLink() {
-        notifier.execute(() -> shadowOf(gatt).notifyDisconnection(address));
+        notifier.execute(() -> {
+            ShadowBluetoothManager.reset();
+            shadowOf(gatt).notifyDisconnection(address);
+        });
     }
 
     private void accept(BluetoothGatt newGatt) {
         gatt = newGatt;
+        // The link as BluetoothManager reports it, which RxAndroidBle reads before disconnecting.
+        ShadowBluetoothManager.reset();
+        shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).allowCharacteristicNotification(read);
         appCallback = shadowOf(gatt).getGattCallback();

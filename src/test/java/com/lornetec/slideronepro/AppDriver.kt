@@ -1,0 +1,71 @@
+package com.lornetec.slideronepro
+
+import android.os.SystemClock
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.lornetec.slideronepro.fragments.MainFragment
+import com.lornetec.slideronepro.sim.PhoneHost
+import com.lornetec.slideronepro.sim.SimulatedSlider
+import org.junit.Assert.assertTrue
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Drives the app from MainActivity against the simulated slider, the way a user does. The app
+ * keeps its state in process-wide objects, so each test class runs in a JVM of its own.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppDriver {
+    lateinit var slider: SimulatedSlider
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+
+    fun connect(firmwareMajor: Int = 0, firmwareMinor: Int = 15) {
+        slider = PhoneHost.switchOnSlider(firmwareMajor, firmwareMinor)
+        controller = PhoneHost.launch()
+        assertTrue(until { screen() is MainFragment && status() == "STATUS: Idle" && frames(0x41).isNotEmpty() })
+    }
+
+    fun until(timeoutMs: Long = 20_000, condition: () -> Boolean) = PhoneHost.runUntil(condition, timeoutMs)
+
+    /** Lets the app's clock run on for ms while the slider keeps answering. */
+    fun wait(ms: Long) = until(ms) { false }
+
+    fun screen() = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+    fun status() = PhoneHost.statusText(activity)
+
+    fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    fun text(id: Int) = view<TextView>(id).text.toString()
+
+    fun click(id: Int) = view<View>(id).performClick()
+
+    fun imageOf(id: Int) = shadowOf(view<ImageView>(id).drawable).createdFromResId
+
+    /** Types into a field and leaves it with the keyboard's done action. */
+    fun type(id: Int, text: String) {
+        val field = view<EditText>(id)
+        field.requestFocus()
+        field.setText(text)
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
+    }
+
+    /** The frames of one request code the slider has received. */
+    fun frames(code: Int) = synchronized(slider.received) { slider.received.filter { it[0].toInt() == code } }
+
+    /** Waits until the slider has received one more frame of this code than before. */
+    fun sent(code: Int, action: () -> Unit): ByteArray {
+        val before = frames(code).size
+        action()
+        assertTrue("frame 0x%x".format(code), until { frames(code).size > before })
+        return frames(code).last()
+    }
+
+    fun now() = SystemClock.uptimeMillis()
+}
