@@ -1,12 +1,15 @@
 package com.lornetec.slideronepro
 
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.lornetec.slideronepro.fragments.MainFragment
+import com.lornetec.slideronepro.lib.SliderAction
+import com.lornetec.slideronepro.lib.libSliderOnePro
 import com.lornetec.slideronepro.sim.PhoneHost
 import com.lornetec.slideronepro.sim.SimulatedSlider
 import org.junit.Assert.assertTrue
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.Locale
 
 /**
  * Drives the app from MainActivity against the simulated slider, the way a user does. The app
@@ -44,7 +48,24 @@ abstract class AppDriver {
 
     fun text(id: Int) = view<TextView>(id).text.toString()
 
-    fun click(id: Int) = view<View>(id).performClick()
+    /** A tap, which a user can only make on a shown and enabled control. */
+    fun click(id: Int) {
+        val control = view<View>(id)
+        assertTrue(control.isShown && control.isEnabled)
+        control.performClick()
+    }
+
+    /** Waits for a status report of this state at this position. */
+    fun reported(state: Int, position: Float = Float.NaN) = until(30_000) {
+        val status = SliderStateManager.sliderStatus
+        status != null && status.state.swigValue() == state && (position.isNaN() || Math.abs(status.position - position) < 0.005f)
+    }
+
+    /** Puts the carriage at a position, as moving it by hand would, and waits for the report. */
+    fun carriageAt(position: Float) {
+        slider.position = position
+        assertTrue(reported(SimulatedSlider.IDLE, position))
+    }
 
     fun imageOf(id: Int) = shadowOf(view<ImageView>(id).drawable).createdFromResId
 
@@ -68,4 +89,19 @@ abstract class AppDriver {
     }
 
     fun now() = SystemClock.uptimeMillis()
+
+    /** One touch event on a control, at a point in its own coordinates. */
+    fun touch(id: Int, action: Int, x: Float, y: Float) {
+        view<View>(id).dispatchTouchEvent(MotionEvent.obtain(now(), now(), action, x, y, 0))
+    }
+
+    /** The main screen's duration text for an A-to-B slide with the current settings, by the library. */
+    fun slideDurationText(): String {
+        val duration = FloatArray(1)
+        val m = SliderStateManager
+        libSliderOnePro.libSliderOnePro_startSlide(ShortArray(256), ShortArray(1), m.startPosition, m.endPosition,
+                m.speed, m.accelerationIn, m.accelerationOut, m.idleStart, m.idleEnd, SliderAction.SliderAction_A_to_B, duration)
+        assertTrue(duration[0] > 0)
+        return String.format(Locale.ENGLISH, if (duration[0] >= 100) "%.0f sec" else "%.1f sec", duration[0])
+    }
 }
