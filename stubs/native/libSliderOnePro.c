@@ -512,7 +512,7 @@ int libSliderOnePro_calculateTimelapseParameters(uint8_t *ptr, uint8_t *ptrLen,
         || !valid_path(slideStart, slideEnd, accelInRatio, accelOutRatio, preSlideSec, postSlideSec)
         || !is_direction(slideBehaviour) || !(framesPerSecond > 0.0f && framesPerSecond <= FLT_MAX)
         || !(duration > 0.0 && duration <= MAX_U24) || postponeTimeSec > MAX_U24
-        || !valid_warper(motionWarperValues, motionWarperCount)
+        || (motionWarperEnabled && !valid_warper(motionWarperValues, motionWarperCount))
         || !valid_warper(timeWarperValues, timeWarperCount)) {
         return FAIL;
     }
@@ -603,7 +603,8 @@ int libSliderOnePro_calculateStopmotionParameters(uint8_t *ptr, uint8_t *ptrLen,
         || slideDurationSecCalc == NULL || preSlideSecCalc == NULL || postSlideSecCalc == NULL
         || !valid_path(slideStart, slideEnd, accelInRatio, accelOutRatio, preSlideSec, postSlideSec)
         || !is_direction(slideBehaviour) || !(framesPerSecond > 0.0f && framesPerSecond <= FLT_MAX)
-        || !valid_warper(motionWarperValues, motionWarperCount) || totalShotCountFixed <= 0) {
+        || (motionWarperEnabled && !valid_warper(motionWarperValues, motionWarperCount))
+        || totalShotCountFixed <= 0) {
         return FAIL;
     }
     run = plan_run((uint32_t)totalShotCountFixed, preSlideSec, postSlideSec, framesPerSecond);

@@ -95,6 +95,15 @@ abstract class AppDriver {
         view<View>(id).dispatchTouchEvent(MotionEvent.obtain(now(), now(), action, x, y, 0))
     }
 
+    /** Drags a wheel picker by a number of rows, upward for positive rows. */
+    fun drag(id: Int, rows: Int) {
+        val picker = view<View>(id)
+        val (x, y) = picker.width / 2f to picker.height / 2f
+        touch(id, MotionEvent.ACTION_DOWN, x, y)
+        touch(id, MotionEvent.ACTION_MOVE, x, y - rows * picker.height / 5f)
+        touch(id, MotionEvent.ACTION_UP, x, y - rows * picker.height / 5f)
+    }
+
     /** The main screen's duration text for an A-to-B slide with the current settings, by the library. */
     fun slideDurationText(): String {
         val duration = FloatArray(1)
