@@ -4,8 +4,8 @@
  * unchanged against it. It advertises as SliderONE_PLus, offers the write, read (notify) and IO
  * control characteristics, answers every frame in native-lib's frame layout
  * (stubs/native/libSliderOnePro.h) from its own state, and moves its carriage as Robolectric's clock
- * advances. After an IO-control reset it acts as the bootloader: it takes 'a', 'd', the 'b' packets
- * and the finish byte, and answers each with one ACK byte.
+ * advances. After an IO-control reset it acts as the bootloader: it takes 'a', 'd' and the 'b'
+ * packets, answering each with one ACK byte, and the finish byte.
  */
 package com.lornetec.slideronepro.sim;
 
@@ -167,10 +167,10 @@ public class SimulatedSlider {
     private synchronized void written(UUID uuid, byte[] value) {
         if (uuid.equals(IO_CTRL)) {
             received.add(value);
+            // A reset reboots into the bootloader, which answers nothing until the next byte.
             if (value.length == 1 && value[0] == (byte) 0x80) {
                 bootloader = true;
                 pending.reset();
-                notify(new byte[]{BOOTLOADER_ACK});
             }
             return;
         }
