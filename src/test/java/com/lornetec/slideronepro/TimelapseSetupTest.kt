@@ -1,8 +1,10 @@
 package com.lornetec.slideronepro
 
+import android.content.Context
 import com.aigestudio.wheelpicker.WheelPicker
 import com.lornetec.slideronepro.fragments.MainFragment
 import com.lornetec.slideronepro.fragments.TimelapseStartFragment
+import com.lornetec.slideronepro.fragments.TimelapseStatusFragment
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.junit.Assert.assertEquals
@@ -15,12 +17,19 @@ class TimelapseSetupTest : AppDriver() {
     @Test
     fun photoCountIntervalAndDurationDeriveEachOtherAndStartSendsThem() {
         connect()
+        click(R.id.timelapse_button)
+        assertTrue(until { screen() is TimelapseStartFragment })
+        click(R.id.timelapse_back_button)
+        assertTrue(until { screen() is MainFragment })
         sent(0x14) { click(R.id.timelapse_button) }
         assertTrue(until { screen() is TimelapseStartFragment })
 
         type(R.id.timelapse_start_photo_count_edit, "1200")
         assertEquals("3.0", text(R.id.timelapse_start_interval_edit))
         assertEquals("48.0 sec at", text(R.id.timelapse_start_duration_seconds_text))
+        type(R.id.timelapse_start_fps_edit, "30")
+        assertEquals("40.0 sec at", text(R.id.timelapse_start_duration_seconds_text))
+        assertEquals(30, activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getInt("FPS", 25))
         type(R.id.timelapse_start_interval_edit, "4")
         assertEquals("900", text(R.id.timelapse_start_photo_count_edit))
 
@@ -36,8 +45,6 @@ class TimelapseSetupTest : AppDriver() {
         assertEquals(3600, start.getInt(10))
         assertEquals(900, start.getInt(14))
         assertEquals(4f, start.getFloat(26))
-
-        click(R.id.timelapse_back_button)
-        assertTrue(until { screen() is MainFragment })
+        assertTrue(until { screen() is TimelapseStatusFragment })
     }
 }
