@@ -149,8 +149,9 @@
  *                    u = (i - P) / (M - 1), or 1 when M is 1.
  *   share(u) is the share of the travel done at the share u of the moving
  *   shots. It follows the accel-in/accel-out ramps of MOTION, or, with the
- *   motion warper enabled, the warper: its 8 values (each > 0) are relative
- *   camera speeds at u = 0, 1/7, 2/7, ..., 7/7, joined by straight lines,
+ *   motion warper enabled, the warper: its 8 values (each > 0, checked only
+ *   while it is enabled) are relative camera speeds at u = 0, 1/7, 2/7, ...,
+ *   7/7, joined by straight lines,
  *       share(u) = (integral of that speed over 0..u) / (over 0..1).
  *   The time warper works the same way along the whole video: its 8 values
  *   (each > 0) are relative speeds of time, real seconds per video frame,
@@ -160,9 +161,9 @@
  *   so flat values give a shot every I seconds. As the timelapse status
  *   carries u24 values, plans of more than 16777215 shots or seconds are
  *   refused.
- *   Stop-motion shots are taken on request: shoot takes a picture where the
- *   carriage stands without counting it; shoot and move takes one, counts
- *   it and moves on to the position of the next shot.
+ *   Stop-motion shots are taken on request: shoot takes and counts a
+ *   picture where the carriage stands; shoot and move takes and counts one
+ *   and moves on to the position of the next shot.
  *
  * CALLS
  *
