@@ -83,6 +83,10 @@ public class SimulatedSlider {
     public int buzzerMuted;
     private float target = Float.NaN, rate, manualSpeed, loopOther;
     private long lastTick = SystemClock.uptimeMillis();
+    // a slide: its ends, rate and idle times, and when it left the start point
+    private boolean slidePending;
+    private float slideFrom, slideTo, slideRate, idleBefore, idleAfter;
+    private long slideStart;
     // timelapse and stop motion
     private long runStart, epoch, postponeSec, durationSec, shotsPlanned, shotsTaken;
     private float interval, fps, runFrom, runTo;
@@ -240,9 +244,19 @@ public class SimulatedSlider {
             case 0x13: {
                 float a = in.getFloat(2), b = in.getFloat(6);
                 int action = request[30];
-                boolean fromA = action == A_TO_B || (action != B_TO_A && Math.abs(position - a) <= Math.abs(position - b));
+                boolean nearA = Math.abs(position - a) <= Math.abs(position - b);
+                if (action == NEAR_TO_FAR) {
+                    action = nearA ? A_TO_B : B_TO_A;
+                }
+                boolean fromA = action == A_TO_B || (action == LOOP && nearA);
+                // the slide as it runs from the start point, which the carriage first goes to
                 move(fromA ? b : a, in.getFloat(10), in.getFloat(14), in.getFloat(18), SLIDING);
-                loopOther = fromA ? a : b;
+                slideTo = target;
+                slideRate = rate;
+                idleBefore = in.getFloat(22);
+                idleAfter = in.getFloat(26);
+                move(fromA ? a : b, 1f, 0f, 0f, POSITIONING);
+                slidePending = true;
                 lastAction = action;
                 break;
             }
@@ -314,6 +328,7 @@ public class SimulatedSlider {
         rate = speed * (1 - (accelIn + accelOut) / 2) / FULL_RAIL_SEC;
         state = movingState;
         overload = 0;
+        slidePending = false;
     }
 
     /** Moves the carriage and runs the timelapse on to Robolectric's current time. */
@@ -334,14 +349,33 @@ public class SimulatedSlider {
             }
         } else if (state == REMOTE_SLIDE) {
             position = Math.max(0f, Math.min(1f, position + manualSpeed * dt / FULL_RAIL_SEC));
+        } else if (state == SLIDING && lastAction != LOOP) {
+            // idle before, the move, idle after, all timed from leaving the start point
+            float moveSec = Math.abs(slideTo - slideFrom) / slideRate;
+            float run = (now - slideStart) / 1000f - idleBefore;
+            position = slideFrom + (slideTo - slideFrom) * (run <= 0 ? 0f : Math.min(1f, run / moveSec));
+            if (run >= moveSec + idleAfter) {
+                state = IDLE;
+                target = Float.NaN;
+                overload = overloadOnMoveEnd ? 1 : 0;
+            }
         } else if (!Float.isNaN(target)) {
             float step = rate * dt;
             if (Math.abs(target - position) > step) {
                 position += Math.signum(target - position) * step;
                 return;
             }
+            float early = (step - Math.abs(target - position)) / rate;
             position = target;
-            if (state == SLIDING && lastAction == LOOP) {
+            if (slidePending) {
+                slidePending = false;
+                slideStart = now - (long) (early * 1000);
+                state = SLIDING;
+                target = slideTo;
+                loopOther = slideFrom = position;
+                rate = slideRate;
+                advance();
+            } else if (state == SLIDING && lastAction == LOOP) {
                 target = loopOther;
                 loopOther = position;
             } else if (state == STOPMOTION_POSITIONING) {
