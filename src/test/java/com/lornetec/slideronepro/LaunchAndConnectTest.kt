@@ -20,10 +20,10 @@ class LaunchAndConnectTest : AppDriver() {
         slider.battery = 0.5f
         controller = PhoneHost.launch()
         assertTrue(until { screen() is SearchingFragment })
-        assertTrue(until { status() == "STATUS: Idle" })
+        assertTrue(until { status() == "STATUS: Idle" && frames(0x41).isNotEmpty() })
 
-        assertEquals(listOf(0x10, 0x10, 0x50, 0x41), slider.received.take(4).map { it[0].toInt() })
-        assertEquals(0, slider.received.first { it[0].toInt() == 0x41 }[2].toInt())
+        assertEquals(listOf(0x10, 0x10, 0x50, 0x41), synchronized(slider.received) { slider.received.take(4) }.map { it[0].toInt() })
+        assertEquals(0, frames(0x41).first()[2].toInt())
         assertTrue(weaker.received.isEmpty())
         assertEquals(R.drawable.battery_2, imageOf(R.id.battery_indicator))
     }
