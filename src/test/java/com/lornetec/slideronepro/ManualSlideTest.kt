@@ -53,5 +53,12 @@ class ManualSlideTest : AppDriver() {
         wait(1000)
         assertEquals(released, frames(0x12).size)
         assertEquals(untouched, pixelAt(midX + pad.width / 4f, midY))
+
+        // Dragging past the right edge gives full speed to the right.
+        touch(R.id.manual_slide_view, MotionEvent.ACTION_DOWN, midX, midY)
+        touch(R.id.manual_slide_view, MotionEvent.ACTION_MOVE, pad.width + 20f, midY)
+        wait(300)
+        assertEquals(1f, speedAndY(frames(0x12).last()).first)
+        touch(R.id.manual_slide_view, MotionEvent.ACTION_UP, pad.width + 20f, midY)
     }
 }

@@ -45,5 +45,13 @@ class PollingTimeoutReconnectTest : AppDriver() {
         assertTrue(until { !SliderBluetoothManager.isConnected() })
         wait(6000)
         assertFalse(SliderBluetoothManager.isConnected())
+
+        // Leaving while the scan still searches does not block the next connection.
+        controller.resume()
+        controller.windowFocusChanged(true)
+        controller.pause()
+        controller.resume()
+        controller.windowFocusChanged(true)
+        assertTrue(until { SliderBluetoothManager.isConnected() && status() == "STATUS: Idle" })
     }
 }

@@ -34,5 +34,14 @@ class StopMotionTest : AppDriver() {
         click(R.id.stop_motion_abort)
         sent(0x14) { click(R.id.stop_motion_abort) }
         assertTrue(until { screen() is MainFragment })
+
+        // An armed abort left behind when the run ends elsewhere does not reach the closed screen.
+        SliderBluetoothManager.addCommand(SliderCommand.startStopMotion(25, FloatArray(8) { 0.5f }, false, 10,
+                SliderAction.SliderAction_A_to_B))
+        assertTrue(until { screen() is StopMotionFragment })
+        click(R.id.stop_motion_abort)
+        slider.state = SimulatedSlider.IDLE
+        assertTrue(until { screen() is MainFragment })
+        wait(3500)
     }
 }

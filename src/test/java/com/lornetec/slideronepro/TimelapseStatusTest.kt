@@ -5,6 +5,7 @@ import com.lornetec.slideronepro.bluetooth.SliderCommand
 import com.lornetec.slideronepro.fragments.MainFragment
 import com.lornetec.slideronepro.fragments.TimelapseStatusFragment
 import com.lornetec.slideronepro.lib.SliderAction
+import com.lornetec.slideronepro.sim.SimulatedSlider
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,5 +37,14 @@ class TimelapseStatusTest : AppDriver() {
         click(R.id.timelapse_abort)
         sent(0x14) { click(R.id.timelapse_abort) }
         assertTrue(until { screen() is MainFragment })
+
+        // An armed abort left behind when the run ends elsewhere does not reach the closed screen.
+        SliderBluetoothManager.addCommand(SliderCommand.startTimelapse(25, 600, 0, SliderAction.SliderAction_A_to_B,
+                FloatArray(8) { 0.5f }, FloatArray(8) { 0.5f }, false, 300, 0f))
+        assertTrue(until { screen() is TimelapseStatusFragment })
+        click(R.id.timelapse_abort)
+        slider.state = SimulatedSlider.IDLE
+        assertTrue(until { screen() is MainFragment })
+        wait(3500)
     }
 }

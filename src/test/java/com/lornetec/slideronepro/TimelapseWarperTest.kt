@@ -28,7 +28,7 @@ class TimelapseWarperTest : AppDriver() {
 
         type(R.id.timelapse_start_photo_count_edit, "5")
         click(R.id.timelapse_start_motion_warper_tab)
-        assertTrue(dialogMessage().startsWith("Total frame count should be at least"))
+        assertEquals("Total frame count should be at least 5", dialogMessage())
 
         type(R.id.timelapse_start_photo_count_edit, "900")
         click(R.id.timelapse_start_motion_warper_tab)

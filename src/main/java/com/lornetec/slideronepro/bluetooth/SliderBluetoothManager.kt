@@ -188,6 +188,8 @@ object SliderBluetoothManager {
         }, {
             throwable ->
             Log.d("ERROR", throwable.toString())
+            // Posted, as a failed precondition arrives before this.scanSubscription is set.
+            scanHandler.post { disconnect() }
         });
 
         this.scanSubscription = scanSubscription;
@@ -546,6 +548,7 @@ object SliderBluetoothManager {
         scanSubscription?.unsubscribe()
         scanSubscription = null;
         scanHandler.removeCallbacksAndMessages(null);
+        startedConnection = false;
         disconnectTriggerSubject.onNext(null);
     }
 

@@ -25,6 +25,8 @@ class SliderCommand private constructor(val type: SliderCommandType, payload: By
         return other is SliderCommand && other.type == type && other.payload.contentEquals(payload)
     }
 
+    override fun hashCode(): Int = 31 * type.hashCode() + payload.contentHashCode()
+
     companion object {
         fun updateStatus(): SliderCommand {
             // Scratch buffer for the library to write the encoded command into. The library writes

@@ -31,7 +31,7 @@ class VerticalSeekBar: AppCompatSeekBar {
             val thumbRect = RectF(0F,
                     thumbCenterY - thumb.bounds.height() / 2.toFloat(),
                     width.toFloat() - margin,
-                    thumbCenterY + thumb.bounds.height() + margin / 2
+                    thumbCenterY + thumb.bounds.height() / 2.toFloat() + margin / 2
             )
 
             return thumbRect

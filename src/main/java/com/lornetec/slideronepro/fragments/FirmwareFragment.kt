@@ -93,6 +93,9 @@ class FirmwareFragment : SliderFragment() {
                 bm.processQueue()
             } catch (e: Exception) {
                 e.printStackTrace()
+                // Lets the user try again.
+                getView()?.findViewById<ImageButton>(R.id.firmware_start_button)?.setImageResource(android.R.drawable.ic_media_play)
+                getView()?.findViewById<ImageButton>(R.id.firmware_start_button)?.isEnabled = true
             }
 
         }

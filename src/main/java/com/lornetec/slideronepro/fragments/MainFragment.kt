@@ -148,14 +148,14 @@ class MainFragment : SliderFragment() {
                                 // speed 0 and x = 200, a move of dx = -50 gives 0 + (1/200) * -50
                                 // = -0.25.
                                 incrementValue =
-                                    ((speed + 1) / event.x)
+                                    ((speed + 1) / max(1f, event.x))
                             } else {
                                 // Moving right, or not moving, scales the step by the distance
                                 // left to the right edge, so reaching that edge brings speed to
                                 // +1. For example, at speed 0.5, width 600 and x = 400, dx = 100
                                 // gives 0.5 + (0.5/200) * 100 = 0.75.
                                 incrementValue =
-                                    ((1 - speed) / (width - event.x))
+                                    ((1 - speed) / max(1f, width - event.x))
                             }
                             speed =
                                 max(-1.0f, min(1.0f, speed + (incrementValue * dx)))
@@ -483,6 +483,7 @@ class MainFragment : SliderFragment() {
                         }
 
                         stateManager.speed = newSpeed
+                        updateDurationValue(stateManager)
                     }
                 }
             }

@@ -238,6 +238,13 @@ class StopMotionFragment : SliderFragment() {
         mListener = null
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A pending disarm would otherwise reach the destroyed view.
+        abortHandler.removeCallbacksAndMessages(null)
+        abortClicked = false
+    }
+
     /**
      * Icon and enabled state always change together, so a disabled button never shows an active
      * icon.

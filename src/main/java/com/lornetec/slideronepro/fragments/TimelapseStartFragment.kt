@@ -217,7 +217,7 @@ class TimelapseStartFragment : SliderFragment() {
                 if ((timelapseData.shotDuration - timelapseData.preDelaySec - timelapseData.postDelaySec) < (8 / fps.toFloat())) {
                     val needed_total_frame_count = (timelapseData.shotDuration + timelapseData.preDelaySec + timelapseData.postDelaySec) * fps
                     val dialog = AlertDialog.Builder(context)
-                    dialog.setMessage("Total frame count should be at least "+ needed_total_frame_count.toInt() +"1")
+                    dialog.setMessage("Total frame count should be at least "+ needed_total_frame_count.toInt())
                     dialog.setPositiveButton("OK", null)
                     dialog.create().show()
                 }

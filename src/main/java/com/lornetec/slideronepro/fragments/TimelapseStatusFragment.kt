@@ -143,4 +143,11 @@ class TimelapseStatusFragment : SliderFragment() {
         mListener = null
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A pending disarm would otherwise reach the destroyed view.
+        abortHandler.removeCallbacksAndMessages(null)
+        abortClicked = false
+    }
+
 }
