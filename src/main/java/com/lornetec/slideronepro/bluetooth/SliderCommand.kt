@@ -49,7 +49,7 @@ class SliderCommand private constructor(val type: SliderCommandType, payload: By
         fun recallA(): SliderCommand {
             val ret = ShortArray(256)
             val sizeArray = ShortArray(1)
-            libSliderOnePro.libSliderOnePro_gotoLocation(ret, sizeArray, SliderStateManager.getStartPosition())
+            libSliderOnePro.libSliderOnePro_gotoLocation(ret, sizeArray, SliderStateManager.startPosition)
 
             return createCommand(SliderCommandType.RECALL_A, ret, sizeArray[0])
         }
@@ -57,7 +57,7 @@ class SliderCommand private constructor(val type: SliderCommandType, payload: By
         fun recallB(): SliderCommand {
             val ret = ShortArray(256)
             val sizeArray = ShortArray(1)
-            libSliderOnePro.libSliderOnePro_gotoLocation(ret, sizeArray, SliderStateManager.getEndPosition())
+            libSliderOnePro.libSliderOnePro_gotoLocation(ret, sizeArray, SliderStateManager.endPosition)
 
             return createCommand(SliderCommandType.RECALL_B, ret, sizeArray[0])
         }
@@ -68,13 +68,13 @@ class SliderCommand private constructor(val type: SliderCommandType, payload: By
             // The trailing FloatArray(1) is an output the library may fill; it is never read here.
             libSliderOnePro.libSliderOnePro_startSlide(ret,
                     sizeArray,
-                    SliderStateManager.getStartPosition(),
-                    SliderStateManager.getEndPosition(),
-                    SliderStateManager.getSpeed(),
-                    SliderStateManager.getAccelerationIn(),
-                    SliderStateManager.getAccelerationOut(),
-                    SliderStateManager.getIdleStart(),
-                    SliderStateManager.getIdleEnd(),
+                    SliderStateManager.startPosition,
+                    SliderStateManager.endPosition,
+                    SliderStateManager.speed,
+                    SliderStateManager.accelerationIn,
+                    SliderStateManager.accelerationOut,
+                    SliderStateManager.idleStart,
+                    SliderStateManager.idleEnd,
                     SliderAction.SliderAction_A_to_B,
                     FloatArray(1))
 
@@ -86,13 +86,13 @@ class SliderCommand private constructor(val type: SliderCommandType, payload: By
             val sizeArray = ShortArray(1)
             libSliderOnePro.libSliderOnePro_startSlide(ret,
                     sizeArray,
-                    SliderStateManager.getStartPosition(),
-                    SliderStateManager.getEndPosition(),
-                    SliderStateManager.getSpeed(),
-                    SliderStateManager.getAccelerationIn(),
-                    SliderStateManager.getAccelerationOut(),
-                    SliderStateManager.getIdleStart(),
-                    SliderStateManager.getIdleEnd(),
+                    SliderStateManager.startPosition,
+                    SliderStateManager.endPosition,
+                    SliderStateManager.speed,
+                    SliderStateManager.accelerationIn,
+                    SliderStateManager.accelerationOut,
+                    SliderStateManager.idleStart,
+                    SliderStateManager.idleEnd,
                     SliderAction.SliderAction_B_to_A,
                     FloatArray(1))
 
@@ -107,13 +107,13 @@ class SliderCommand private constructor(val type: SliderCommandType, payload: By
             val sizeArray = ShortArray(1)
             libSliderOnePro.libSliderOnePro_startSlide(ret,
                     sizeArray,
-                    SliderStateManager.getStartPosition(),
-                    SliderStateManager.getEndPosition(),
-                    SliderStateManager.getSpeed(),
-                    SliderStateManager.getAccelerationIn(),
-                    SliderStateManager.getAccelerationOut(),
-                    SliderStateManager.getIdleStart(),
-                    SliderStateManager.getIdleEnd(),
+                    SliderStateManager.startPosition,
+                    SliderStateManager.endPosition,
+                    SliderStateManager.speed,
+                    SliderStateManager.accelerationIn,
+                    SliderStateManager.accelerationOut,
+                    SliderStateManager.idleStart,
+                    SliderStateManager.idleEnd,
                     SliderAction.SliderAction_Near_to_Far,
                     FloatArray(1))
 
@@ -125,13 +125,13 @@ class SliderCommand private constructor(val type: SliderCommandType, payload: By
             val sizeArray = ShortArray(1)
             libSliderOnePro.libSliderOnePro_startSlide(ret,
                     sizeArray,
-                    SliderStateManager.getStartPosition(),
-                    SliderStateManager.getEndPosition(),
-                    SliderStateManager.getSpeed(),
-                    SliderStateManager.getAccelerationIn(),
-                    SliderStateManager.getAccelerationOut(),
-                    SliderStateManager.getIdleStart(),
-                    SliderStateManager.getIdleEnd(),
+                    SliderStateManager.startPosition,
+                    SliderStateManager.endPosition,
+                    SliderStateManager.speed,
+                    SliderStateManager.accelerationIn,
+                    SliderStateManager.accelerationOut,
+                    SliderStateManager.idleStart,
+                    SliderStateManager.idleEnd,
                     SliderAction.SliderAction_Loop,
                     FloatArray(1))
 
@@ -167,13 +167,13 @@ class SliderCommand private constructor(val type: SliderCommandType, payload: By
             // The boolean flag travels as a Short, 1 or 0. Each warper array goes with its own
             // size, so an empty array sends a count of 0.
             libSliderOnePro.libSliderOnePro_calculateTimelapseParameters(ret, sizeArray,
-                    SliderStateManager.getStartPosition(),
-                    SliderStateManager.getEndPosition(),
-                    SliderStateManager.getAccelerationIn(),
-                    SliderStateManager.getAccelerationOut(),
-                    SliderStateManager.getSpeed(),
-                    SliderStateManager.getIdleStart(),
-                    SliderStateManager.getIdleEnd(),
+                    SliderStateManager.startPosition,
+                    SliderStateManager.endPosition,
+                    SliderStateManager.accelerationIn,
+                    SliderStateManager.accelerationOut,
+                    SliderStateManager.speed,
+                    SliderStateManager.idleStart,
+                    SliderStateManager.idleEnd,
                     slideBehavior,
                     fps.toFloat(),
                     howLongAreWeHereFor.toFloat(),
@@ -210,13 +210,13 @@ class SliderCommand private constructor(val type: SliderCommandType, payload: By
             // As in startTimelapse, partialPercentages, slideDuration and the delay outputs are
             // filled by the library and then dropped.
             libSliderOnePro.libSliderOnePro_calculateStopmotionParameters(ret, sizeArray,
-                    SliderStateManager.getStartPosition(),
-                    SliderStateManager.getEndPosition(),
-                    SliderStateManager.getAccelerationIn(),
-                    SliderStateManager.getAccelerationOut(),
-                    SliderStateManager.getSpeed(),
-                    SliderStateManager.getIdleStart(),
-                    SliderStateManager.getIdleEnd(),
+                    SliderStateManager.startPosition,
+                    SliderStateManager.endPosition,
+                    SliderStateManager.accelerationIn,
+                    SliderStateManager.accelerationOut,
+                    SliderStateManager.speed,
+                    SliderStateManager.idleStart,
+                    SliderStateManager.idleEnd,
                     slideBehavior,
                     fps.toFloat(),
                     (if (isMotionWarperEnabled) 1 else 0).toShort(),

@@ -141,7 +141,7 @@ class TimelapseStartFragment : SliderFragment() {
         val totalVideoDuration = getTotalVideoDuration();
 
         // Set the number of shots
-        totalShotCount = ((totalVideoDuration + SliderStateManager.getIdleStart() + SliderStateManager.getIdleEnd()) * fps).toInt()
+        totalShotCount = ((totalVideoDuration + SliderStateManager.idleStart + SliderStateManager.idleEnd) * fps).toInt()
 
         val photoCountEdit = requireView().findViewById<ExtendedEditText>(R.id.timelapse_start_photo_count_edit)
         photoCountEdit?.let {
@@ -892,9 +892,9 @@ class TimelapseStartFragment : SliderFragment() {
 
         // The current time is passed as whole seconds since the epoch, and each warper array is
         // passed with its length, 8.
-        libSliderOnePro.libSliderOnePro_calculateTimelapseParameters(tempData, tempLen, SliderStateManager.getStartPosition(),
-                SliderStateManager.getEndPosition(), SliderStateManager.getAccelerationIn(), SliderStateManager.getAccelerationOut(),
-                SliderStateManager.getSpeed(), SliderStateManager.getIdleStart(), SliderStateManager.getIdleEnd(), slideBehavior, fps.toFloat(),
+        libSliderOnePro.libSliderOnePro_calculateTimelapseParameters(tempData, tempLen, SliderStateManager.startPosition,
+                SliderStateManager.endPosition, SliderStateManager.accelerationIn, SliderStateManager.accelerationOut,
+                SliderStateManager.speed, SliderStateManager.idleStart, SliderStateManager.idleEnd, slideBehavior, fps.toFloat(),
                 getDurationSeconds().toFloat(), System.currentTimeMillis() / 1000, getStartSeconds().toLong(), (if (isMotionWarpEnabled) 1 else 0).toShort(),
                 motionWarperValues, motionWarperValues.size, partialPercentages, timeWarperValues, timeWarperValues.size,
                 partialVideoSeconds, shotDuration, preDelaySec, postDelaySec, shotCount, totalShotCount,
@@ -917,9 +917,9 @@ class TimelapseStartFragment : SliderFragment() {
         val tempLen = shortArrayOf(0)
         val slideDuration = FloatArray(1)
         // Always computed for the A to B direction, whatever the direction switch says.
-        libSliderOnePro.libSliderOnePro_startSlide(tempData, tempLen, SliderStateManager.getStartPosition(), SliderStateManager.getEndPosition(),
-                SliderStateManager.getSpeed(), SliderStateManager.getAccelerationIn(), SliderStateManager.getAccelerationOut(),
-                SliderStateManager.getIdleStart(), SliderStateManager.getIdleEnd(), SliderAction.SliderAction_A_to_B, slideDuration)
+        libSliderOnePro.libSliderOnePro_startSlide(tempData, tempLen, SliderStateManager.startPosition, SliderStateManager.endPosition,
+                SliderStateManager.speed, SliderStateManager.accelerationIn, SliderStateManager.accelerationOut,
+                SliderStateManager.idleStart, SliderStateManager.idleEnd, SliderAction.SliderAction_A_to_B, slideDuration)
         return slideDuration[0]
     }
 

@@ -25,7 +25,7 @@ class TimelapseStatusFragment : SliderFragment() {
     private var abortClicked = false
     val abortHandler: Handler = Handler()
     override fun refresh() {
-        val status: TimelapseStatus?  = SliderStateManager.getTimelapseStatus()
+        val status: TimelapseStatus?  = SliderStateManager.timelapseStatus
         if (status != null) {
             // Epoch seconds, so startTimeEpoch must also be in seconds. Integer division drops
             // partial minutes: 119 s counts as 1.
