@@ -10,13 +10,16 @@
  */
 package com.lornetec.slideronepro
 
+import android.content.Context
 import android.content.DialogInterface
 import android.content.SharedPreferences
+import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
 import android.support.v7.app.AlertDialog
 import android.util.Log
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.crashlytics.android.Crashlytics
@@ -87,7 +90,7 @@ class MainActivity : RxAppCompatActivity(), OnNotificationReceivedListener, OnCo
         this.appInBackground = !hasFocus
         if (hasFocus) {
             val orientation = this.resources.configuration.orientation
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.startConnection()
             }
 
@@ -112,8 +115,8 @@ class MainActivity : RxAppCompatActivity(), OnNotificationReceivedListener, OnCo
      */
     protected override fun onPause() {
         super.onPause()
-        SliderONEPROApplication.Companion.activityPaused()
-        this.getWindow().clearFlags(128)
+        SliderONEPROApplication.activityPaused()
+        this.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Set before disconnect() so that a DISCONNECTED callback arriving in onConnectionChanged
         // does not start a new connection.
         this.appInBackground = true
@@ -123,21 +126,21 @@ class MainActivity : RxAppCompatActivity(), OnNotificationReceivedListener, OnCo
 
     /**
      * Starts the polling loop and installs a listener that calls goFullScreen again 1200 ms after
-     * the system UI visibility loses bit 4. If the bit returns first, the pending call is
-     * cancelled.
+     * the system UI visibility loses SYSTEM_UI_FLAG_FULLSCREEN. If the flag returns first, the
+     * pending call is cancelled.
      */
     protected override fun onResume() {
         super.onResume()
-        SliderONEPROApplication.Companion.activityResumed()
-        this.getWindow().addFlags(128)
+        SliderONEPROApplication.activityResumed()
+        this.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         this.goFullScreen()
         this.startCheckConnection()
         // A separate handler, so cancelling the delayed goFullScreen never removes the reconnect
         // polling on mHandler, and the reverse.
         val handler = Handler()
-        this.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(object : View.OnSystemUiVisibilityChangeListener {
+        this.window.decorView.setOnSystemUiVisibilityChangeListener(object : View.OnSystemUiVisibilityChangeListener {
             override fun onSystemUiVisibilityChange(visibility: Int) {
-                if (visibility and 4 == 0) {
+                if (visibility and View.SYSTEM_UI_FLAG_FULLSCREEN == 0) {
                     handler.postDelayed(object : Runnable {
                         override fun run() {
                             this@MainActivity.goFullScreen()
@@ -182,7 +185,7 @@ class MainActivity : RxAppCompatActivity(), OnNotificationReceivedListener, OnCo
             SliderBluetoothManager.addCommand(SliderCommand.updateStatus())
             SliderBluetoothManager.addCommand(SliderCommand.updateStatus())
             SliderBluetoothManager.addCommand(SliderCommand.getVersionInfo(), false)
-            val sp: SharedPreferences = this.getSharedPreferences("SETTINGS", 0)
+            val sp: SharedPreferences = this.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE)
             SliderBluetoothManager.addCommand(SliderCommand.setConfiguration(sp.getBoolean("BUZZER", true)), false)
             SliderBluetoothManager.processQueue()
         } else {
@@ -243,7 +246,7 @@ class MainActivity : RxAppCompatActivity(), OnNotificationReceivedListener, OnCo
                                         val mBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
                                         mBuilder.setTitle("SliderONE PRO failed to move")
                                         mBuilder.setMessage(this.getString(R.string.motor_overload_message))
-                                        mBuilder.setPositiveButton("OK", null as DialogInterface.OnClickListener?)
+                                        mBuilder.setPositiveButton("OK", null)
                                         mBuilder.create().show()
                                     }
                                 }
@@ -255,14 +258,14 @@ class MainActivity : RxAppCompatActivity(), OnNotificationReceivedListener, OnCo
 
 
                     // Stored only after the overload check, which must read the previous value.
-                    SliderStateManager.sliderStatus = (sliderStatus)
+                    SliderStateManager.sliderStatus = sliderStatus
                 } else if (response == SliderBleResponse.SliderBleResponse_TimelapseStatus) {
-                    SliderStateManager.timelapseStatus = (result as TimelapseStatus)
+                    SliderStateManager.timelapseStatus = result as TimelapseStatus
                 } else if (response == SliderBleResponse.SliderBleResponse_StopmotionStatus) {
-                    SliderStateManager.stopMotionStatus = (result as StopmotionStatus)
+                    SliderStateManager.stopMotionStatus = result as StopmotionStatus
                 } else if (response == SliderBleResponse.SliderBleResponse_Version) {
                     val versionData = result as SliderVersionData
-                    SliderStateManager.sliderVersionInfo = (versionData)
+                    SliderStateManager.sliderVersionInfo = versionData
                     Log.d("FIRMWARE VERSION", String.format("%d.%d", versionData.firmwareVersionMajor, versionData.firmwareVersionMinor))
                     if (this.sliderNeedsFirmware(versionData)) {
                         this.sliderFragmentManager.setCurrentFragmentType(SliderFragmentType.SLIDER_FRAGMENT_TYPE_FIRMWARE, false)
@@ -323,26 +326,26 @@ class MainActivity : RxAppCompatActivity(), OnNotificationReceivedListener, OnCo
         var statusText: String = "STATUS: "
         val state = sliderStatus.state
         if (state == SliderState.SliderState_Idle) {
-            statusText = (statusText + "Idle")
+            statusText += "Idle"
         } else if (state == SliderState.SliderState_StopmotionPositioning) {
-            statusText = (statusText + "Positioning")
+            statusText += "Positioning"
         } else if (state == SliderState.SliderState_StopmotionRunning) {
-            statusText = (statusText + "Stop Motion")
+            statusText += "Stop Motion"
         } else if (state == SliderState.SliderState_Timelapsing || state == SliderState.SliderState_TimelapseWaiting) {
-            statusText = (statusText + "Timelapsing")
+            statusText += "Timelapsing"
         } else if (state == SliderState.SliderState_Calibrating) {
-            statusText = (statusText + "Calibrating")
+            statusText += "Calibrating"
         } else if (state == SliderState.SliderState_RemoteSlide) {
-            statusText = (statusText + "Manual Slide")
+            statusText += "Manual Slide"
         } else if (state == SliderState.SliderState_Sliding) {
-            statusText = (statusText + "Sliding")
+            statusText += "Sliding"
         } else if (state == SliderState.SliderState_Positioning) {
-            statusText = (statusText + "Positioning")
+            statusText += "Positioning"
         }
 
-        val statusTextView = this.findViewById(R.id.status_text) as TextView?
+        val statusTextView = this.findViewById<TextView?>(R.id.status_text)
         if (statusTextView != null) {
-            statusTextView.text = (statusText)
+            statusTextView.text = statusText
         }
 
     }
@@ -356,27 +359,27 @@ class MainActivity : RxAppCompatActivity(), OnNotificationReceivedListener, OnCo
         val batteryPercent = sliderStatus.batteryLevel
         if (batteryPercent != 0.05f) {
             if (batteryPercent < 0.2) {
-                val imageView = this.findViewById(R.id.battery_indicator) as ImageView?
+                val imageView = this.findViewById<ImageView?>(R.id.battery_indicator)
                 if (imageView != null) {
                     imageView.setImageResource(R.drawable.battery_empty)
                 }
             } else if (batteryPercent >= 0.2 && batteryPercent < 0.4) {
-                val imageView = this.findViewById(R.id.battery_indicator) as ImageView?
+                val imageView = this.findViewById<ImageView?>(R.id.battery_indicator)
                 if (imageView != null) {
                     imageView.setImageResource(R.drawable.battery_1)
                 }
             } else if (batteryPercent >= 0.4 && batteryPercent < 0.6) {
-                val imageView = this.findViewById(R.id.battery_indicator) as ImageView?
+                val imageView = this.findViewById<ImageView?>(R.id.battery_indicator)
                 if (imageView != null) {
                     imageView.setImageResource(R.drawable.battery_2)
                 }
             } else if (batteryPercent >= 0.6 && batteryPercent < 0.8) {
-                val imageView = this.findViewById(R.id.battery_indicator) as ImageView?
+                val imageView = this.findViewById<ImageView?>(R.id.battery_indicator)
                 if (imageView != null) {
                     imageView.setImageResource(R.drawable.battery_3)
                 }
             } else {
-                val imageView = this.findViewById(R.id.battery_indicator) as ImageView?
+                val imageView = this.findViewById<ImageView?>(R.id.battery_indicator)
                 if (imageView != null) {
                     imageView.setImageResource(R.drawable.battery_full)
                 }
@@ -419,7 +422,7 @@ class MainActivity : RxAppCompatActivity(), OnNotificationReceivedListener, OnCo
                 } catch (e: Exception) {
                 }
 
-                this@MainActivity.mHandler.postDelayed(this as Runnable, 5000)
+                this@MainActivity.mHandler.postDelayed(this, 5000)
             }
         }
         this.mHandler.postDelayed(runnable, 10)
@@ -427,16 +430,18 @@ class MainActivity : RxAppCompatActivity(), OnNotificationReceivedListener, OnCo
 
     /**
      * The ratio is height over width. A 1080x1920 portrait screen gives exactly 1.7777778, which
-     * is not greater, so 3846 is used; 1080x2160 gives 2.0 and uses 1284. Landscape ratios fall
-     * below 1 and also use 3846.
+     * is not greater, so the navigation bar is hidden too; 1080x2160 gives 2.0 and hides only the
+     * status bar. Landscape ratios fall below 1 and also hide the navigation bar.
      */
     fun goFullScreen() {
         val metrics = this.resources.displayMetrics
         val ratio: Float = metrics.heightPixels.toFloat() / metrics.widthPixels
+        val fullScreenFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_FULLSCREEN
         // Taller than 16:9 keeps the navigation bar visible
-        val flags: Int = if (ratio > 1.7777778f) 1284 else 3846
-        val decorView = this.getWindow().getDecorView()
-        decorView.setSystemUiVisibility(flags)
+        val flags: Int = if (ratio > 1.7777778f) fullScreenFlags else fullScreenFlags or
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE
+        val decorView = this.window.decorView
+        decorView.systemUiVisibility = flags
     }
 
     /**
