@@ -48,7 +48,7 @@ object SliderBluetoothManager {
     // BLE
     private var bleClient: RxBleClient? = null
     private var connectionObservable: Observable<RxBleConnection>? = null
-    private var notificationObservable: Subscription? = null
+    private var notificationSubscription: Subscription? = null
     private var notificationListener: OnNotificationReceivedListener? = null
     private var connectionStateChangedListener: OnConnectionStateChangedListener? = null
 
@@ -56,7 +56,7 @@ object SliderBluetoothManager {
     private var bleDevice: RxBleDevice? = null
 
     // Subscription
-    private var connectionStateObservable: Subscription? = null
+    private var connectionStateSubscription: Subscription? = null
     private var scanSubscription: Subscription? = null
 
     // TAGS
@@ -162,7 +162,7 @@ object SliderBluetoothManager {
         // Re-entry guard: while a scan, connect or connection is under way, a second call only
         // re-attaches notifications if none exist, and returns false.
         if(startedConnection || isConnected() || isConnecting() || scanSubscription != null) {
-            if(notificationObservable == null) {
+            if(notificationSubscription == null) {
                 subscribeToNotifications(activity)
             }
             return false;
@@ -194,7 +194,7 @@ object SliderBluetoothManager {
 
         this.scanSubscription = scanSubscription;
 
-        val task1 = object : Runnable {
+        val connectTask = object : Runnable {
             override fun run() {
                     // Polls once per second until a candidate appears, then connects to the
                     // strongest one seen up to that moment.
@@ -206,12 +206,12 @@ object SliderBluetoothManager {
 
                 this@SliderBluetoothManager.bleDevice = bestDevice;
 
-                if(connectionStateObservable != null) {
-                    connectionStateObservable!!.unsubscribe()
-                    connectionStateObservable = null
+                if(connectionStateSubscription != null) {
+                    connectionStateSubscription!!.unsubscribe()
+                    connectionStateSubscription = null
                 }
 
-                connectionStateObservable = bleDevice?.observeConnectionStateChanges()?.subscribe( {
+                connectionStateSubscription = bleDevice?.observeConnectionStateChanges()?.subscribe( {
                     rxBleConnectionState ->
                     connectionStateChangedListener.onConnectionChanged(rxBleConnectionState);
                 }, {
@@ -253,7 +253,7 @@ object SliderBluetoothManager {
             }
         }
 
-        scanHandler.postDelayed(task1, 1000);
+        scanHandler.postDelayed(connectTask, 1000);
 
         return true;
     }
@@ -268,21 +268,21 @@ object SliderBluetoothManager {
             rxBleConnection ->
                 rxBleConnection.setupNotification(READ_CHARACTERISTIC);
         })?.doOnNext({
-            notificationObser ->
+            notificationObservable ->
                 activity.runOnUiThread {
                     notificationHasBeenSetUp();
                 }
         })?.flatMap{
-                notificationObser -> notificationObser
+                notificationObservable -> notificationObservable
         }
 
 
         // The old subscription is dropped so each notification is delivered once.
-        if(notificationObservable != null) {
-            notificationObservable!!.unsubscribe();
+        if(notificationSubscription != null) {
+            notificationSubscription!!.unsubscribe();
         }
 
-        notificationObservable = obs
+        notificationSubscription = obs
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe( {
                 data: ByteArray? -> this@SliderBluetoothManager.onNotificationReceived(data);
@@ -356,7 +356,7 @@ object SliderBluetoothManager {
                            rxBleConnection.writeCharacteristic(uuid, command.payload)
                        });
 
-                        obs?.subscribe( {Any ->
+                        obs?.subscribe( { _ ->
                            onWriteSuccess(command.type);
                         }, {
                             it -> onWriteFailure(it);
@@ -369,7 +369,7 @@ object SliderBluetoothManager {
                                     .setBytes(command.payload).build()
                         })
 
-                        obs?.subscribe( {Any ->
+                        obs?.subscribe( { _ ->
                             onWriteSuccess(command.type);
                         }, {
                             it -> onWriteFailure(it);
@@ -534,8 +534,8 @@ object SliderBluetoothManager {
     internal fun clearSubscription() {
         this.connectionObservable = null;
         startedConnection = false;
-        notificationObservable?.unsubscribe()
-        notificationObservable = null;
+        notificationSubscription?.unsubscribe()
+        notificationSubscription = null;
     }
 
     /**
@@ -543,8 +543,8 @@ object SliderBluetoothManager {
      * connection through takeUntil.
      */
     fun disconnect() {
-        notificationObservable?.unsubscribe()
-        notificationObservable = null;
+        notificationSubscription?.unsubscribe()
+        notificationSubscription = null;
         scanSubscription?.unsubscribe()
         scanSubscription = null;
         scanHandler.removeCallbacksAndMessages(null);
