@@ -110,7 +110,7 @@ object SliderBluetoothManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
              try {
                  var mode =
-                     Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                     Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE);
                  if(mode == 0) {
 
                      var builder = AlertDialog.Builder(context)

@@ -75,17 +75,17 @@ class VerticalSeekBar: AppCompatSeekBar {
         if(enabled) {
             // mutate keeps the alpha change off other users of the same drawable. The thumb is
             // hidden while disabled.
-            this.getThumb()?.mutate()?.alpha = 255
+            thumb?.mutate()?.alpha = 255
         } else {
-            this.getThumb()?.mutate()?.alpha = 0
+            thumb?.mutate()?.alpha = 0
         }
     }
 
-    override fun onTouchEvent(event: android.view.MotionEvent): Boolean {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
         var wasHandled = false
 
         if(isEnabled) {
-            when (event.getAction()) {
+            when (event.action) {
                 // A press off the thumb returns false, so the rest of that gesture is not
                 // delivered. Dragging must start on the thumb.
                 MotionEvent.ACTION_DOWN -> {

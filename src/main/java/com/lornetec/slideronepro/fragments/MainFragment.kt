@@ -161,25 +161,21 @@ class MainFragment : SliderFragment() {
                                 max(-1.0f, min(1.0f, speed + (incrementValue * dx)))
 
                             // Update the positions of the ImageViews
-                            var reflexArrowView =
+                            val reflexArrowView =
                                 requireView().findViewById<ImageView?>(R.id.reflex_arrow)
                             // Moves the arrow by setting its bounds directly. The position holds
                             // only until the parent's next layout pass.
                             reflexArrowView?.top =
                                 (top + height * (1.0f - reflex) - reflexHeight / 2).toInt()
-                            reflexArrowView =
-                                requireView().findViewById<ImageView?>(R.id.reflex_arrow)
                             reflexArrowView?.bottom =
                                 (top + height * (1.0f - reflex) + reflexHeight.toFloat() / 2).toInt()
-                            var speedArrowView =
+                            val speedArrowView =
                                 requireView().findViewById<ImageView?>(R.id.speed_arrow)
                             // Speed -1..1 maps linearly onto the speed line, with the arrow
                             // centred on the result: -1 lands on left, 0 on the midpoint, and +1
                             // on right.
                             speedArrowView?.left =
                                 (left + (right - left) * (1 + speed) / 2 - speedWidth / 2).toInt()
-                            speedArrowView =
-                                requireView().findViewById<ImageView?>(R.id.speed_arrow)
                             speedArrowView?.right =
                                 (left + (right - left) * (1 + speed) / 2 + speedWidth.toFloat() / 2).toInt()
 
@@ -216,14 +212,13 @@ class MainFragment : SliderFragment() {
             setAButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
                     val pStateManager = SliderStateManager
-                    val pStatus = pStateManager.sliderStatus
-                    if (pStatus != null) {
-                        val status = pStatus
+                    val status = pStateManager.sliderStatus
+                    if (status != null) {
 
                         val minDist = pStateManager.minDistance
                         val endPos = pStateManager.endPosition
 
-                        val currentPos = status.getPosition()
+                        val currentPos = status.position
 
                         // A is accepted only if it stays at least minDistance before B. Otherwise
                         // the tap does nothing.
@@ -252,14 +247,13 @@ class MainFragment : SliderFragment() {
             setBButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
                     val pStateManager = SliderStateManager
-                    val pStatus = pStateManager.sliderStatus
-                    if (pStatus != null) {
-                        val status = pStatus
+                    val status = pStateManager.sliderStatus
+                    if (status != null) {
 
                         val minDist = pStateManager.minDistance
                         val startPos = pStateManager.startPosition
 
-                        val currentPos = status.getPosition()
+                        val currentPos = status.position
 
                         // B is accepted only if it stays at least minDistance after A. This
                         // mirrors the rule for setting A.
@@ -277,19 +271,18 @@ class MainFragment : SliderFragment() {
             aToBSlideButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
                     val pStateManager = SliderStateManager
-                    val pStatus = pStateManager.sliderStatus
+                    val status = pStateManager.sliderStatus
                     val pBluetooth = SliderBluetoothManager
-                    if (pStatus != null) {
-                        val status = pStatus
+                    if (status != null) {
                         // Stops if this button's own motion is running: a slide from A to B, or a
                         // recall to A that is still positioning.
-                        if ((status.getState() == SliderState.SliderState_Sliding && status.getLastSliderAction() == SliderAction.SliderAction_A_to_B) ||
-                            (status.getState() == SliderState.SliderState_Positioning && pStateManager.lastCommandType == SliderCommandType.RECALL_A)
+                        if ((status.state == SliderState.SliderState_Sliding && status.lastSliderAction == SliderAction.SliderAction_A_to_B) ||
+                            (status.state == SliderState.SliderState_Positioning && pStateManager.lastCommandType == SliderCommandType.RECALL_A)
                         ) {
                             pBluetooth.addCommand(SliderCommand.stop(), true)
                             pStateManager.lastCommandType = SliderCommandType.STOP
-                        } else if (status.getState() == SliderState.SliderState_Sliding ||
-                            abs(status.getPosition() - pStateManager.startPosition) <= 0.02f
+                        } else if (status.state == SliderState.SliderState_Sliding ||
+                            abs(status.position - pStateManager.startPosition) <= 0.02f
                         ) {
                             pBluetooth.addCommand(SliderCommand.aToBSlide(), true)
                             pStateManager.lastCommandType = SliderCommandType.A_TO_B_SLIDE
@@ -307,13 +300,12 @@ class MainFragment : SliderFragment() {
             slideButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
                     val pStateManager = SliderStateManager
-                    val pStatus = pStateManager.sliderStatus
+                    val status = pStateManager.sliderStatus
                     val pBluetooth = SliderBluetoothManager
-                    if (pStatus != null) {
-                        val status = pStatus
+                    if (status != null) {
                         // Stops only when the slider is moving because of a SLIDE or SLIDE_LOOP
                         // sent from here. In every other case a plain slide is started.
-                        if ((status.getState() == SliderState.SliderState_Sliding || status.getState() == SliderState.SliderState_Positioning) &&
+                        if ((status.state == SliderState.SliderState_Sliding || status.state == SliderState.SliderState_Positioning) &&
                             (pStateManager.lastCommandType == SliderCommandType.SLIDE || pStateManager.lastCommandType == SliderCommandType.SLIDE_LOOP)
                         ) {
                             pBluetooth.addCommand(SliderCommand.stop(), true)
@@ -332,14 +324,13 @@ class MainFragment : SliderFragment() {
             slideLongPressButton.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(view: View?): Boolean {
                     val pStateManager = SliderStateManager
-                    val pStatus = pStateManager.sliderStatus
+                    val status = pStateManager.sliderStatus
                     val pBluetooth = SliderBluetoothManager
-                    if (pStatus != null) {
-                        val status = pStatus
+                    if (status != null) {
                         // Loop toggling is decided by the slider's own reported last action, not
                         // by lastCommandType.
-                        if ((status.getState() == SliderState.SliderState_Sliding || status.getState() == SliderState.SliderState_Positioning) &&
-                            status.getLastSliderAction() == SliderAction.SliderAction_Loop
+                        if ((status.state == SliderState.SliderState_Sliding || status.state == SliderState.SliderState_Positioning) &&
+                            status.lastSliderAction == SliderAction.SliderAction_Loop
                         ) {
                             pBluetooth.addCommand(SliderCommand.stop(), true)
                             pStateManager.lastCommandType = SliderCommandType.STOP
@@ -360,19 +351,18 @@ class MainFragment : SliderFragment() {
             bToASlideButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
                     val pStateManager = SliderStateManager
-                    val pStatus = pStateManager.sliderStatus
+                    val status = pStateManager.sliderStatus
                     val pBluetooth = SliderBluetoothManager
-                    if (pStatus != null) {
-                        val status = pStatus
+                    if (status != null) {
                         // Stops if this button's own motion is running: a slide from B to A, or a
                         // recall to B that is still positioning.
-                        if ((status.getState() == SliderState.SliderState_Sliding && status.getLastSliderAction() == SliderAction.SliderAction_B_to_A) ||
-                            (status.getState() == SliderState.SliderState_Positioning && pStateManager.lastCommandType == SliderCommandType.RECALL_B)
+                        if ((status.state == SliderState.SliderState_Sliding && status.lastSliderAction == SliderAction.SliderAction_B_to_A) ||
+                            (status.state == SliderState.SliderState_Positioning && pStateManager.lastCommandType == SliderCommandType.RECALL_B)
                         ) {
                             pBluetooth.addCommand(SliderCommand.stop(), true)
                             pStateManager.lastCommandType = SliderCommandType.STOP
-                        } else if (status.getState() == SliderState.SliderState_Sliding ||
-                            abs(status.getPosition() - pStateManager.endPosition) <= 0.02f
+                        } else if (status.state == SliderState.SliderState_Sliding ||
+                            abs(status.position - pStateManager.endPosition) <= 0.02f
                         ) {
                             pBluetooth.addCommand(SliderCommand.bToASlide(), true)
                             pStateManager.lastCommandType = SliderCommandType.B_TO_A_SLIDE
@@ -555,20 +545,16 @@ class MainFragment : SliderFragment() {
                 .toString()
                 .toInt().toFloat()
 
-        val minStartSeekbar = requireView().findViewById<CrystalRangeSeekbar?>(R.id.easing_seekbar)
-        minStartSeekbar?.setMinStartValue(stateManager.accelerationIn)
+        easingSeekbar?.setMinStartValue(stateManager.accelerationIn)
 
-        val maxStartSeekbar = requireView().findViewById<CrystalRangeSeekbar?>(R.id.easing_seekbar)
         // Uses the same inverse mapping as the listener, so the right thumb shows 1 -
         // accelerationOut.
-        maxStartSeekbar?.setMaxStartValue(1.0f - stateManager.accelerationOut)
+        easingSeekbar?.setMaxStartValue(1.0f - stateManager.accelerationOut)
 
-        val minValueSeekbar = requireView().findViewById<CrystalRangeSeekbar?>(R.id.easing_seekbar)
         // The thumbs are limited to 0.1..0.9.
-        minValueSeekbar?.setMinValue(0.1f)
+        easingSeekbar?.setMinValue(0.1f)
 
-        val maxValueSeekbar = requireView().findViewById<CrystalRangeSeekbar?>(R.id.easing_seekbar)
-        maxValueSeekbar?.setMaxValue(0.9f)
+        easingSeekbar?.setMaxValue(0.9f)
 
         val timelapseButton = requireView().findViewById<ImageButton?>(R.id.timelapse_button)
         if (timelapseButton != null) {
@@ -641,9 +627,8 @@ class MainFragment : SliderFragment() {
      * enabled; only their icons change, chosen with the same 0.02 tolerance used elsewhere.
      */
     private fun disableBottomButtons(pStateManager: SliderStateManager) {
-        val pStatus = pStateManager.sliderStatus
-        if (pStatus != null) {
-            val status = pStatus
+        val status = pStateManager.sliderStatus
+        if (status != null) {
 
             val timelapseButton =
                 requireView().findViewById<ImageButton?>(R.id.timelapse_button)
@@ -651,7 +636,7 @@ class MainFragment : SliderFragment() {
                 inactive(timelapseButton, R.drawable.timelapse_inactive)
             }
 
-            if (abs(status.getPosition() - pStateManager.startPosition) <= 0.02f) {
+            if (abs(status.position - pStateManager.startPosition) <= 0.02f) {
                 val aToBSlideButton =
                     requireView().findViewById<ImageButton?>(R.id.a_to_b_slide_button)
                 if (aToBSlideButton != null) {
@@ -670,7 +655,7 @@ class MainFragment : SliderFragment() {
                 inactive(slideButton, R.drawable.slide_inactive)
             }
 
-            if (abs(status.getPosition() - pStateManager.endPosition) <= 0.02f) {
+            if (abs(status.position - pStateManager.endPosition) <= 0.02f) {
                 val bToASlideButton =
                     requireView().findViewById<ImageButton?>(R.id.b_to_a_slide_button)
                 if (bToASlideButton != null) {
@@ -697,11 +682,10 @@ class MainFragment : SliderFragment() {
      * icons are swapped and enabled flags are left as they are.
      */
     override fun refresh() {
-        val pStatus = SliderStateManager.sliderStatus
+        val status = SliderStateManager.sliderStatus
         val pStateManager = SliderStateManager
-        if (pStatus != null) {
-            val status = pStatus
-            val state = status.getState()
+        if (status != null) {
+            val state = status.state
             val lastActionCommand = pStateManager.lastCommandType
             val lastAction = status.lastSliderAction
 
@@ -712,7 +696,7 @@ class MainFragment : SliderFragment() {
                     active(timelapseButton, R.drawable.timelapse_idle)
                 }
 
-                if (abs(status.getPosition() - pStateManager.startPosition) <= 0.02f) {
+                if (abs(status.position - pStateManager.startPosition) <= 0.02f) {
                     val aToBSlideButton =
                         requireView().findViewById<ImageButton?>(R.id.a_to_b_slide_button)
                     if (aToBSlideButton != null) {
@@ -731,7 +715,7 @@ class MainFragment : SliderFragment() {
                     active(slideButton, R.drawable.slide_idle)
                 }
 
-                if (abs(status.getPosition() - pStateManager.endPosition) <= 0.02f) {
+                if (abs(status.position - pStateManager.endPosition) <= 0.02f) {
                     val bToASlideButton =
                         requireView().findViewById<ImageButton?>(R.id.b_to_a_slide_button)
                     if (bToASlideButton != null) {
@@ -764,7 +748,7 @@ class MainFragment : SliderFragment() {
                     val aToBSlideButton =
                         requireView().findViewById<ImageButton?>(R.id.a_to_b_slide_button)
                     aToBSlideButton?.setImageResource(R.drawable.go_to_a_active)
-                } else if (abs(status.getPosition() - pStateManager.startPosition) <= 0.02f) {
+                } else if (abs(status.position - pStateManager.startPosition) <= 0.02f) {
                     val aToBSlideButton =
                         requireView().findViewById<ImageButton?>(R.id.a_to_b_slide_button)
                     aToBSlideButton?.setImageResource(R.drawable.a_to_b_idle)
@@ -794,7 +778,7 @@ class MainFragment : SliderFragment() {
                     val bToASlideButton =
                         requireView().findViewById<ImageButton?>(R.id.b_to_a_slide_button)
                     bToASlideButton?.setImageResource(R.drawable.go_to_b_active)
-                } else if (abs(status.getPosition() - pStateManager.endPosition) <= 0.02f) {
+                } else if (abs(status.position - pStateManager.endPosition) <= 0.02f) {
                     val bToASlideButton =
                         requireView().findViewById<ImageButton?>(R.id.b_to_a_slide_button)
                     bToASlideButton?.setImageResource(R.drawable.b_to_a_idle)
@@ -845,7 +829,7 @@ class MainFragment : SliderFragment() {
             val minDist = pStateManager.minDistance
             val startPos = pStateManager.startPosition
             val endPos = pStateManager.endPosition
-            val currentPos = status.getPosition()
+            val currentPos = status.position
 
             // The set A and set B buttons are usable only when the slider is idle or in remote
             // slide. They follow the same minDistance rules as their click handlers.
@@ -893,7 +877,7 @@ class MainFragment : SliderFragment() {
             positionBar?.setPositions(
                 pStateManager.startPosition,
                 pStateManager.endPosition,
-                status.getPosition(),
+                status.position,
                 200
             )
         }
@@ -925,7 +909,7 @@ class MainFragment : SliderFragment() {
      */
     fun inactive(button: ImageButton, inactiveDrawableId: Int) {
         button.setImageResource(inactiveDrawableId)
-        button.setEnabled(false)
+        button.isEnabled = false
     }
 
     /**
@@ -933,6 +917,6 @@ class MainFragment : SliderFragment() {
      */
     fun active(button: ImageButton, activeDrawableId: Int) {
         button.setImageResource(activeDrawableId)
-        button.setEnabled(true)
+        button.isEnabled = true
     }
 }

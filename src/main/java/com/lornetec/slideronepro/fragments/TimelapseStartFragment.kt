@@ -641,7 +641,7 @@ class TimelapseStartFragment : SliderFragment() {
     private fun drawLines() {
         val timewarperlineView = requireView().findViewById<ImageView>(R.id.timewarper_line_imageview)
         timewarperlineView?.let {
-            val bitmap = Bitmap.createBitmap(timewarperlineView.getWidth(), timewarperlineView.getHeight(), Bitmap.Config.ARGB_4444)
+            val bitmap = Bitmap.createBitmap(timewarperlineView.width, timewarperlineView.height, Bitmap.Config.ARGB_4444)
             val canvas = Canvas(bitmap)
             timewarperlineView.setImageBitmap(bitmap)
 
