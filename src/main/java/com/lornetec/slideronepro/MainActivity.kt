@@ -161,12 +161,12 @@ class MainActivity : RxAppCompatActivity(), OnNotificationReceivedListener, OnCo
         // Stays false when the permission or location check fails, so the search fragment is shown
         // only after a start attempt returns true, with false as the second argument, unlike the
         // user-driven switches.
-        var startedBefore = false
+        var connectionStarted = false
         if (SliderBluetoothManager.CheckPermissions(this) && SliderBluetoothManager.isLocationEnabled(this)) {
-            startedBefore = SliderBluetoothManager.startConnection(this, this, this)
+            connectionStarted = SliderBluetoothManager.startConnection(this, this, this)
         }
 
-        if (startedBefore) {
+        if (connectionStarted) {
             this.sliderFragmentManager.setCurrentFragmentType(SliderFragmentType.SLIDER_FRAGMENT_TYPE_SEARCH, false)
         }
 
@@ -243,11 +243,11 @@ class MainActivity : RxAppCompatActivity(), OnNotificationReceivedListener, OnCo
                                 if (SliderStateManager.sliderStatus?.state == SliderState.SliderState_Sliding || SliderStateManager.sliderStatus?.state == SliderState.SliderState_Positioning) {
                                     if (sliderStatus.motorOverloadFlag.toInt() == 1) {
                                         this.overloadNotified = true
-                                        val mBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
-                                        mBuilder.setTitle("SliderONE PRO failed to move")
-                                        mBuilder.setMessage(this.getString(R.string.motor_overload_message))
-                                        mBuilder.setPositiveButton("OK", null)
-                                        mBuilder.create().show()
+                                        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+                                        builder.setTitle("SliderONE PRO failed to move")
+                                        builder.setMessage(this.getString(R.string.motor_overload_message))
+                                        builder.setPositiveButton("OK", null)
+                                        builder.create().show()
                                     }
                                 }
                             }
